@@ -1,0 +1,6 @@
+package hiig.com.android.music;
+
+interface IMediaPlaybackService {
+    boolean isPlaying();
+    void pause();
+}
