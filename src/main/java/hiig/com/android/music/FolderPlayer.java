@@ -49,9 +49,10 @@ import com.google.ads.AdView;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Random;
 
 public class FolderPlayer extends ListActivity {
@@ -137,6 +138,8 @@ public class FolderPlayer extends ListActivity {
 	
 	@Override
 	public void onResume() {
+		// Binds again after onPause unbound.
+		if (mToken == null) mToken = MusicUtils.bindToService(this, osc);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		// Restores the now-playing title and toggles after the activity returns, in the natural
@@ -248,11 +251,12 @@ public class FolderPlayer extends ListActivity {
 	private void check_mp3(File f) {
 		File[] files = f.listFiles();
 		if (files == null)	return;
+		// Files come before subfolders, so a folder's mp3 files all go into one cd before its
+		// subfolders open theirs.
+		Arrays.sort(files, Comparator.comparing(File::isDirectory));
 		
 		for (File file : files)
 		{
-			// Subfolders are walked before the file test, so a subfolder's cds are opened at the
-			// point where it appears in the listing.
 			if (file.isDirectory()) {
 				check_mp3(file);    
 			}
@@ -280,8 +284,8 @@ public class FolderPlayer extends ListActivity {
 		// if playback service is playing, pause it
 		try {
 			// Pauses the bound service's playback so only this player sounds. mService is null
-			// until the service connects.
-			if(mService.isPlaying()){
+			// while the service is not bound, and then the service is left alone.
+			if(mService != null && mService.isPlaying()){
 				mService.pause();
 			}
 		} catch (RemoteException e) {
@@ -298,6 +302,7 @@ public class FolderPlayer extends ListActivity {
 				//if other cd's music is playing stop it
 				mediaPlayer.stop();
 			}			
+			if(mediaPlayer != null) mediaPlayer.release();
 			
 			copiedCd = cds.get(position);
 			tracks = new ArrayList<String>();
@@ -315,7 +320,7 @@ public class FolderPlayer extends ListActivity {
 						playMusic();						
 					}
 					// Past the last track without repeat, the row loses its play indicator.
-					if(trackNo >= tracks.size()) {
+					else {
 						clickedPosition = -1;
 						((MusicAdapter) getListAdapter()).notifyDataSetChanged();
 					}
@@ -373,10 +378,11 @@ public class FolderPlayer extends ListActivity {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 		} catch (IllegalStateException ex) {
 
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 		}
 		
 		albumArts.add(bm);
@@ -416,11 +422,12 @@ public class FolderPlayer extends ListActivity {
 				"album_id"
 		}; 
 		
-		Cursor cur = getContentResolver().query(uri, mCursorCols, null, null, null);
-		// Stays -1 when the query returns no row. If several rows come back, the last row's
-		// album_id wins.
+		// The uri is null when the scan failed.
+		Cursor cur = uri == null ? null : getContentResolver().query(uri, mCursorCols, null, null, null);
+		// Stays -1 when there is no cursor or it has no row. If several rows come back, the last
+		// row's album_id wins.
 		int albumid = -1;
-		if (cur.moveToFirst()) {
+		if (cur != null && cur.moveToFirst()) {
 			int albumColumn = cur.getColumnIndex(
 					"album_id");
 			do {
@@ -428,7 +435,7 @@ public class FolderPlayer extends ListActivity {
 						albumColumn));
 			} while (cur.moveToNext());
 		}
-		cur.close();
+		if (cur != null) cur.close();
 		
 		//sharedpreference has only one instance, just a map name as "songinfo"
 		SharedPreferences sp = getSharedPreferences("songinfo", Activity.MODE_PRIVATE);
@@ -449,10 +456,11 @@ public class FolderPlayer extends ListActivity {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 		} catch (IllegalStateException ex) {
 
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 		}
 		albumArts.add(bm);
 
@@ -585,6 +593,8 @@ public class FolderPlayer extends ListActivity {
 	public void onPause(){
 		adView.destroy();
 		MusicUtils.unbindFromService(mToken);
+		mToken = null;
+		mService = null;
 		super.onPause();
 	}
 		

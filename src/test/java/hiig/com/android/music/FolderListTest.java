@@ -10,6 +10,7 @@ import android.view.View;
 
 import host.Phone;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +55,20 @@ public class FolderListTest {
 		FolderPlayer again = Phone.launch().get();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 		assertEquals(rows, Phone.rows(again));
+	}
+
+	@Test
+	public void folderAroundASubfolderIsOneRowAndAFolderTheScannerSkipsIsStillListed() throws Exception {
+		File rock = card.folder("Rock", "1.mp3", "2.mp3");
+		card.folder("Rock/Live", "3.mp3", ".nomedia");
+		// Adds songs until Rock lists mp3 files both before and after Live.
+		for (String[] names = rock.list(); names[0].equals("Live") || names[names.length - 1].equals("Live");
+				names = rock.list()) {
+			new File(rock, names.length + ".mp3").createNewFile();
+		}
+		Phone.insertCard(card.getRoot());
+		assertEquals(Arrays.asList("Live | 1 songs | no art", "Rock | " + (rock.list().length - 1)
+				+ " songs | no art"), Phone.rows(Phone.launch().get()));
 	}
 
 	@Test

@@ -110,9 +110,17 @@ public class PlaybackTest {
 		finishTrack();
 		assertEquals(rockTracks.get(1), title());
 		assertTrue(FolderPlayer.mediaPlayer.isPlaying());
+		assertEquals(View.VISIBLE, indicator("Rock").getVisibility());
 		finishTrack();
 		assertFalse(FolderPlayer.mediaPlayer.isPlaying());
 		assertEquals(View.GONE, indicator("Rock").getVisibility());
+	}
+
+	@Test
+	public void tappingARowAfterTheServiceWentStillPlays() {
+		screen.osc.onServiceDisconnected(null);
+		tap("Rock");
+		assertTrue(FolderPlayer.mediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -160,11 +168,13 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void pausingTheScreenUnbindsTheServiceAndAgainDoesNoHarm() {
+	public void pausingTheScreenUnbindsTheServiceAndResumingBindsItAgain() {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 		controller.pause();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
-		controller.resume().pause();
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+		controller.resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		controller.pause();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 }
