@@ -10,8 +10,8 @@ public class MusicUtils {
 
 	/** One binding to MediaPlaybackService, handed back to unbindFromService. */
 	public static class ServiceToken {
-		private Context mContext;
-		private ServiceConnection mConnection;
+		private final Context mContext;
+		private final ServiceConnection mConnection;
 
 		ServiceToken(Context context, ServiceConnection connection) {
 			mContext = context;
@@ -27,14 +27,12 @@ public class MusicUtils {
 		return null;
 	}
 
-	/** Unbinds the token's binding; a token that is null or already unbound is left alone. */
+	/** Unbinds the token's binding; a null token, from a bind that failed, is left alone. */
 	public static void unbindFromService(ServiceToken token) {
-		if (token == null || token.mConnection == null) {
+		if (token == null) {
 			return;
 		}
 		token.mContext.unbindService(token.mConnection);
-		token.mConnection = null;
-		token.mContext = null;
 	}
 
 	/** Marks the tab with the given id as the current one of the activity's button bar. */
