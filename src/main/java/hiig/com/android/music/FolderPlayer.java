@@ -131,7 +131,7 @@ public class FolderPlayer extends ListActivity {
 		
 		// Skips the album art scan when no mp3 folder was found.
 		if(cds.get(0) != null) {
-			scanFile2();			
+			loadAlbumArt();			
 		}
 		
 	} // end of onCreate
@@ -178,7 +178,7 @@ public class FolderPlayer extends ListActivity {
 	 * load the album art of the current cd from the cached album id,
 	 * or scan its last track when no album id is cached yet
 	 */
-	private void scanFile2() {
+	private void loadAlbumArt() {
 		ArrayList<String> al;		
 		//get the current cd's track paths
 		al = cds.get(cdCount);
@@ -354,12 +354,12 @@ public class FolderPlayer extends ListActivity {
 	            new MediaScannerConnection.OnScanCompletedListener() {
 	                @Override
 	                public void onScanCompleted(String path, Uri uri) {
-	            		// cdCount must move on before getAlbumArt and the next scanFile2.
+	            		// cdCount must move on before getAlbumArt and the next loadAlbumArt.
 	            		// Otherwise the same cd would be scanned again.
 	            		cdCount++;
 	            		getAlbumArt(path, uri);
 	            		if(cdCount < cds.size()) 
-	            			scanFile2();
+	            			loadAlbumArt();
 	                }
 	            });
 	}
@@ -390,7 +390,7 @@ public class FolderPlayer extends ListActivity {
 		// Recurses straight into the next cd when its id is cached. With every cd cached, the call
 		// depth equals the number of cds.
 		if(cdCount < cds.size()) {
-			scanFile2();
+			loadAlbumArt();
 		}
 		// The cached path finishes here, by count of cds handled. The scanned path finishes in
 		// getAlbumArt, by count of arts added.
