@@ -496,7 +496,7 @@ public class FolderPlayer extends ListActivity {
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 	    if (display.getRotation() == Surface.ROTATION_0) {
-		    View nowplaying = (View) this.findViewById(R.id.nowplaying);
+		    View nowplaying = this.findViewById(R.id.nowplaying);
 		    nowplaying.setVisibility(LinearLayout.VISIBLE);
 	    }
 	}
